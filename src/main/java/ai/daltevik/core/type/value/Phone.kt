@@ -1,0 +1,3 @@
+package ai.daltevik.core.type.value
+
+data class Phone(override val value: String) : Text(value)

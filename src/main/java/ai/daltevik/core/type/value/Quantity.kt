@@ -1,0 +1,3 @@
+package ai.daltevik.core.type.value
+
+data class Quantity(val value: Float, val product: String = "", val unit: String = "") : Value()

@@ -1,0 +1,3 @@
+package ai.daltevik.core.type.value
+
+open class Text(open val value: String) : Value()

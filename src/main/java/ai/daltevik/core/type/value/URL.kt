@@ -1,0 +1,3 @@
+package ai.daltevik.core.type.value
+
+data class URL(val value: String, val domain: String = "") : Value()
