@@ -27,7 +27,7 @@ abstract class Worker(private val out: PrintStream, val options: Map<String, Ser
                 val hit = hit(item)
                 hits.add(hit)
 
-                out.println("LOG,%tc,%d,%s,%d,%d,\"%s\"".format(Clock.System.now(), ++hitCount, hit.item, hit.code, hit.time, hit.info))
+                out.println("LOG,%tc,%d,%s,%d,%d,\"%s\"".format(Clock.System.now().toEpochMilliseconds(), ++hitCount, hit.item, hit.code, hit.time, hit.info))
 
                 requestIndex++
                 if (requestIndex == scenario.items.size) requestIndex = 0

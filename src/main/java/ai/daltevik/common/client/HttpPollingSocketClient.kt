@@ -25,7 +25,7 @@ import kotlin.reflect.KClass
 class HttpPollingSocketClient<I : Any, O: Any>(
     override val url: String,
     override val inputClass: KClass<I>,
-    private val objectMapper: ObjectMapper = ObjectUtil.getDefaultMapper(),
+    private val objectMapper: ObjectMapper = ObjectUtil.defaultMapper,
     private val connectTimeout: Int = 5000,
     private val readTimeout: Int = 5000,
     private val recoveryTimeout: Long = 1000,
@@ -160,7 +160,7 @@ class HttpPollingSocketClient<I : Any, O: Any>(
         @JvmStatic
         fun main(args: Array<String>) {
             val socket = HttpPollingSocketClient<Message, Message>(
-                url = "https://polling.example/polling.test",
+                url = args.getOrElse(0) { "https://polling.example/polling.test" },
                 inputClass = Message::class
             )
             socket.listener = object : Socket.Listener<Message, Message> {

@@ -148,7 +148,8 @@ class JavaHttpSocketClient<I: Any, O: Any>(
             // Set before the response arrives, so later writes are refused with a warning.
             transmissionMode = TransmissionMode.Reading
             statusCode = it.responseCode
-            it.headerFields["Set-Cookie"]?.forEach {
+            // Header names are case-insensitive: a server may send Set-cookie.
+            it.headerFields.filterKeys { name -> name.equals("Set-Cookie", true) }.values.flatten().forEach {
                 context.cookies.add(Cookie.from(it))
             }
             listener.onReading(this)

@@ -7,6 +7,7 @@ import java.io.PrintStream
 import java.io.Serializable
 import java.rmi.RemoteException
 import java.rmi.registry.LocateRegistry
+import java.rmi.server.UnicastRemoteObject
 
 class AgentRunner(agentHost: String, private val workerType: Worker.Type, private val out: PrintStream, private val endpoint: String, private val scenarioItems: List<String>, private val options: Map<String, Serializable>, private val workerCount: Int, private val testTime: Long) : Thread() {
 
@@ -37,6 +38,8 @@ class AgentRunner(agentHost: String, private val workerType: Worker.Type, privat
             e.printStackTrace(out)
         } finally {
             runningAppCount--
+            // A local agent is exported at creation; unexporting it lets the master process end.
+            (agent as? AgentImpl)?.let { UnicastRemoteObject.unexportObject(it, true) }
         }
     }
 
@@ -44,7 +47,7 @@ class AgentRunner(agentHost: String, private val workerType: Worker.Type, privat
 
     companion object {
 
-        private const val RMI_PORT = 6666
+        const val RMI_PORT = 6666
 
         var runningAppCount = 0
     }

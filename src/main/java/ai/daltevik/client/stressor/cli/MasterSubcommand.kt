@@ -11,9 +11,8 @@ import ch.qos.logback.classic.Logger
 import java.io.File
 
 import kotlinx.cli.ArgType
-import kotlinx.cli.argument
 import kotlinx.cli.default
-import kotlinx.cli.option
+import kotlinx.cli.optional
 import kotlinx.cli.required
 import kotlinx.cli.vararg
 
@@ -27,7 +26,7 @@ object MasterSubcommand : CommonSubcommand("master", "Run in master mode.") {
     private val options by option(ArgType.String, "options", "o", "Worker options (name1=value1,name2=value2,...)")
     private val testTimeSeconds by option(ArgType.Int, "time", "t", "Test time in seconds").default(30)
     private val workerCount by option(ArgType.Int, "workers", "w", "Number of workers to use").default(5)
-    private val agentHosts by argument(ArgType.String, "agents", description = "List of agent addresses (IP, domain) which will be used for testing").vararg()
+    private val agentHosts by argument(ArgType.String, "agents", description = "List of agent addresses (IP, domain) which will be used for testing").vararg().optional()
 
     private val testTimeMillis get() = testTimeSeconds * 1000L
 

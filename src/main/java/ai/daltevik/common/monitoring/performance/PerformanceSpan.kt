@@ -16,7 +16,7 @@ interface PerformanceSpan {
             // Only a transaction adds its name; e.g. transaction "t" with operation "op" gives
             // "t:op".
             val txPrefix = if (this is PerformanceTransaction) "$name:" else ""
-            val parentPrefix = parent?.let { "$it/" }.orEmpty()
+            val parentPrefix = parent?.let { "${it.qualifiedName}/" }.orEmpty()
             return "$txPrefix$parentPrefix$operation"
         }
 

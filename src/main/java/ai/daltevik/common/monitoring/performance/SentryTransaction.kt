@@ -8,7 +8,7 @@ import io.sentry.SentryTraceHeader
 import io.sentry.SpanStatus
 import io.sentry.TransactionContext
 
-class SentryTransaction(name: String, operation: String, override val user: User?, tags: Map<String, String>) : SentrySpan(null, operation, tags), PerformanceTransaction {
+class SentryTransaction(name: String, operation: String, override val user: User?, tags: Map<String, String>) : SentrySpan(null, operation, tags.toMutableMap()), PerformanceTransaction {
     override val name: String
     override val trace: String
         get() = span.toSentryTrace().value

@@ -1,0 +1,3 @@
+package ai.daltevik.client.stressor.model
+
+class Scenario(val items: List<String>)

@@ -1,0 +1,3 @@
+package ai.daltevik.common.model
+
+data class Message(val text: String)

@@ -1,0 +1,3 @@
+package ai.daltevik.common.monitoring
+
+data class User(val id: String, val username: String, val others: Map<String, String> = emptyMap())

@@ -1,0 +1,7 @@
+package ai.daltevik.common.transport
+
+enum class DataType(val contentType: String) {
+    Text("text/plain"),
+    Binary("application/octet-stream"),
+    Object("application/json")
+}

@@ -1,0 +1,5 @@
+package ai.daltevik.common.transport
+
+enum class TransmissionMode {
+    Writing, Reading
+}

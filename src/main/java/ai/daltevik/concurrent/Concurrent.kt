@@ -1,0 +1,3 @@
+package ai.daltevik.concurrent
+
+fun sleep(millis: Long) = Thread.sleep(millis)

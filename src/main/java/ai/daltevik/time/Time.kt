@@ -1,0 +1,6 @@
+package ai.daltevik.time
+
+/**
+ * Current time in epoch milliseconds.
+ */
+fun currentTime(): Long = System.currentTimeMillis()
