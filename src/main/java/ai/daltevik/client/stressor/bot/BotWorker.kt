@@ -9,6 +9,7 @@ import ai.daltevik.common.transport.HalfDuplexSocketClient
 import ai.daltevik.common.transport.HttpMethod
 import ai.daltevik.common.transport.HttpSocketContext
 import ai.daltevik.common.transport.Socket
+import ai.daltevik.time.currentTime
 
 import java.io.PrintStream
 import java.io.Serializable
@@ -23,7 +24,7 @@ class BotWorker(out: PrintStream, endpoint: String, options: Map<String, Seriali
     private val context = HttpSocketContext(headers = options.mapValues { it.value.toString() })
 
     override fun hit(item: Any): Hit {
-        val startTime = System.currentTimeMillis()
+        val startTime = currentTime()
         val replies = mutableListOf<String>()
         var failure: Throwable? = null
         val client = factory.create(object : HalfDuplexSocketClient.Listener<Message, Message> {
@@ -35,6 +36,6 @@ class BotWorker(out: PrintStream, endpoint: String, options: Map<String, Seriali
         if (failure == null) client.read()
         client.close()
         val info = failure?.message ?: replies.joinToString(" | ")
-        return Hit(item.toString(), client.statusCode, System.currentTimeMillis() - startTime, info)
+        return Hit(item.toString(), client.statusCode, currentTime() - startTime, info)
     }
 }

@@ -3,6 +3,7 @@ package ai.daltevik.client.stressor.web
 import ai.daltevik.client.stressor.Worker
 import ai.daltevik.client.stressor.model.Hit
 import ai.daltevik.client.stressor.model.Scenario
+import ai.daltevik.time.currentTime
 
 import java.io.PrintStream
 import java.io.Serializable
@@ -15,15 +16,15 @@ import java.net.URL
 class WebWorker(out: PrintStream, private val endpoint: String, options: Map<String, Serializable>, scenarioItems: List<String>) : Worker(out, options, Scenario(scenarioItems)) {
 
     override fun hit(item: Any): Hit {
-        val startTime = System.currentTimeMillis()
+        val startTime = currentTime()
         return try {
             val conn = URL(URL(endpoint), item.toString()).openConnection() as HttpURLConnection
             options.forEach { conn.setRequestProperty(it.key, it.value.toString()) }
             val code = conn.responseCode
             val body = (if (code < 400) conn.inputStream else conn.errorStream)?.use { it.readBytes() } ?: ByteArray(0)
-            Hit(item.toString(), code, System.currentTimeMillis() - startTime, "${body.size} bytes")
+            Hit(item.toString(), code, currentTime() - startTime, "${body.size} bytes")
         } catch (e: Exception) {
-            Hit(item.toString(), 0, System.currentTimeMillis() - startTime, "${e.message}")
+            Hit(item.toString(), 0, currentTime() - startTime, "${e.message}")
         }
     }
 }
