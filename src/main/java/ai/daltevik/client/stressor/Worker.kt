@@ -5,14 +5,16 @@ import ai.daltevik.client.stressor.model.Scenario
 
 import java.io.PrintStream
 import java.io.Serializable
+import java.util.Collections
 import java.util.Random
+import java.util.concurrent.atomic.AtomicInteger
 
 import kotlinx.datetime.Clock
 
 abstract class Worker(private val out: PrintStream, val options: Map<String, Serializable>, private val scenario: Scenario) : Thread() {
 
     open var closed = false
-    val hits = mutableListOf<Hit>() // to store all hits
+    val hits = Collections.synchronizedList(mutableListOf<Hit>()) // to store all hits
     var running = false
 
     override fun run() {
@@ -27,7 +29,7 @@ abstract class Worker(private val out: PrintStream, val options: Map<String, Ser
                 val hit = hit(item)
                 hits.add(hit)
 
-                out.println("LOG,%tc,%d,%s,%d,%d,\"%s\"".format(Clock.System.now().toEpochMilliseconds(), ++hitCount, hit.item, hit.code, hit.time, hit.info))
+                out.println("LOG,%tc,%d,%s,%d,%d,\"%s\"".format(Clock.System.now().toEpochMilliseconds(), hitCount.incrementAndGet(), hit.item, hit.code, hit.time, hit.info))
 
                 requestIndex++
                 if (requestIndex == scenario.items.size) requestIndex = 0
@@ -58,7 +60,7 @@ abstract class Worker(private val out: PrintStream, val options: Map<String, Ser
         /**
          * Shared by all workers to number LOG lines.
          */
-        var hitCount = 0
+        val hitCount = AtomicInteger()
         val random = Random()
     }
 }

@@ -18,6 +18,7 @@ import java.io.IOException
 import java.io.OutputStreamWriter
 import java.net.HttpURLConnection
 import java.net.URL
+import java.util.concurrent.ConcurrentLinkedQueue
 
 import kotlin.concurrent.thread
 import kotlin.reflect.KClass
@@ -39,7 +40,7 @@ class HttpPollingSocketClient<I : Any, O: Any>(
     override val isConnected: Boolean
         get() = state == Socket.State.Open
 
-    private val queue = mutableListOf<QueueItem>()
+    private val queue = ConcurrentLinkedQueue<QueueItem>()
     private var errorTime: Long? = null
     private var lastError: Throwable? = null
 
@@ -63,7 +64,7 @@ class HttpPollingSocketClient<I : Any, O: Any>(
                 when (output) {
                     is ByteArray -> connection.outputStream.use { it.write(output) }
                     is String -> connection.outputStream.use { it.write(output.toByteArray()) }
-                    else -> OutputStreamWriter(connection.outputStream).use {
+                    else -> OutputStreamWriter(connection.outputStream, Charsets.UTF_8).use {
                         objectMapper.writeValue(it, output)
                     }
                 }
@@ -80,7 +81,7 @@ class HttpPollingSocketClient<I : Any, O: Any>(
                     }.toByteArray()
                     DataType.Text.contentType -> ByteArrayOutputStream().also {
                         connection.inputStream.copyTo(it)
-                    }.toString()
+                    }.toString(Charsets.UTF_8)
                     else -> connection.inputStream.use {
                         objectMapper.readValue(it, inputClass.java)
                     }
@@ -113,6 +114,7 @@ class HttpPollingSocketClient<I : Any, O: Any>(
                     when (val obj = doRequest(HttpMethod.GET)) {
                         null -> Unit
                         is ByteArray -> listener.onBinary(this, obj)
+                        is String -> listener.onText(this, obj)
                         else -> listener.onObject(this, obj as I)
                     }
                 } catch (e: Throwable) {
@@ -124,8 +126,8 @@ class HttpPollingSocketClient<I : Any, O: Any>(
             while (isConnected) {
                 if (queue.isNotEmpty()) {
                     try {
-                        doRequest(HttpMethod.POST, queue[0].value)
-                        queue.removeAt(0)
+                        queue.peek()?.let { doRequest(HttpMethod.POST, it.value) }
+                        queue.poll()
                     } catch (e: Throwable) {
                         onError(e)
                     }
@@ -175,6 +177,9 @@ class HttpPollingSocketClient<I : Any, O: Any>(
                 }
                 override fun onBinary(socket: Socket<Message>, data: ByteArray) {
                     println("$socket binary ${data.toList()}")
+                }
+                override fun onText(socket: Socket<Message>, text: String) {
+                    println("$socket text $text")
                 }
                 override fun onFailure(socket: Socket<Message>, t: Throwable) {
                     println("$socket failure")

@@ -17,6 +17,7 @@ interface Socket<O : Any> {
         fun onClosed(socket: Socket<O>) {}
         fun onObject(socket: Socket<O>, obj: I) {}
         fun onBinary(socket: Socket<O>, data: ByteArray) {}
+        fun onText(socket: Socket<O>, text: String) {}
         fun onFailure(socket: Socket<O>, t: Throwable) {}
     }
 }

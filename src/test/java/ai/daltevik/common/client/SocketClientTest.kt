@@ -73,13 +73,15 @@ class SocketClientTest {
                 override fun onClosed(socket: Socket<Message>) { events.add("closed") }
                 override fun onObject(socket: Socket<Message>, obj: Message) { events.add(obj) }
                 override fun onBinary(socket: Socket<Message>, data: ByteArray) { events.add(data) }
+                override fun onText(socket: Socket<Message>, text: String) { events.add(text) }
                 override fun onFailure(socket: Socket<Message>, t: Throwable) { events.add(t) }
             }
         }
 
     @Test
-    fun `polling client sends and receives objects and bytes`() {
+    fun `polling client sends and receives objects, text and bytes`() {
         val queue = LinkedBlockingQueue<Pair<String, ByteArray>>()
+        queue.add("text/plain" to "hi ďábel".toByteArray())
         server.createContext("/polling") {
             val type = it.requestHeaders.getFirst("Content-Type")
             if (it.requestMethod == "POST") {
@@ -94,6 +96,7 @@ class SocketClientTest {
         client.open()
         client.write(Message("PING ďábel"))
         client.write(byteArrayOf(1, 2, 3))
+        assertEquals("hi ďábel", events.poll(5, TimeUnit.SECONDS))
         assertEquals(Message("PING ďábel"), events.poll(5, TimeUnit.SECONDS))
         assertArrayEquals(byteArrayOf(1, 2, 3), events.poll(5, TimeUnit.SECONDS) as ByteArray)
         client.close()

@@ -8,6 +8,7 @@ import java.io.Serializable
 import java.rmi.RemoteException
 import java.rmi.registry.LocateRegistry
 import java.rmi.server.UnicastRemoteObject
+import java.util.concurrent.atomic.AtomicInteger
 
 class AgentRunner(agentHost: String, private val workerType: Worker.Type, private val out: PrintStream, private val endpoint: String, private val scenarioItems: List<String>, private val options: Map<String, Serializable>, private val workerCount: Int, private val testTime: Long) : Thread() {
 
@@ -30,14 +31,14 @@ class AgentRunner(agentHost: String, private val workerType: Worker.Type, privat
     override fun run() {
         // Counts runners currently executing; the finally block decrements it even when the call
         // fails.
-        runningAppCount++
+        runningAppCount.incrementAndGet()
         try {
             // Hits stay null if the remote call throws RemoteException.
             hits = agent!!.run(workerType, endpoint, scenarioItems, options, workerCount, testTime)
         } catch (e: RemoteException) {
             e.printStackTrace(out)
         } finally {
-            runningAppCount--
+            runningAppCount.decrementAndGet()
             // A local agent is exported at creation; unexporting it lets the master process end.
             (agent as? AgentImpl)?.let { UnicastRemoteObject.unexportObject(it, true) }
         }
@@ -49,6 +50,6 @@ class AgentRunner(agentHost: String, private val workerType: Worker.Type, privat
 
         const val RMI_PORT = 6666
 
-        var runningAppCount = 0
+        val runningAppCount = AtomicInteger()
     }
 }

@@ -43,7 +43,7 @@ object MasterSubcommand : CommonSubcommand("master", "Run in master mode.") {
             executors.add(executor)
             executor.run()
         }
-        while (AgentRunner.runningAppCount > 0) {
+        while (AgentRunner.runningAppCount.get() > 0) {
             Thread.sleep(testTimeMillis)
         }
         val hits = mutableListOf<Hit>()

@@ -9,7 +9,7 @@ open class BlankSpan(
     override val tags: MutableMap<String, String> = mutableMapOf()
 ) : PerformanceSpan {
     override fun createChild(operation: String, tags: MutableMap<String, String>): BlankSpan {
-        return BlankSpan(parent, operation, tags)
+        return BlankSpan(this, operation, tags)
     }
 
     override fun start() {}
