@@ -20,9 +20,9 @@ class SentryTransaction(name: String, operation: String, override val user: User
         Sentry.configureScope(ScopeCallback { scope ->
             if (user != null) {
                 val sentryUser = io.sentry.protocol.User()
-                sentryUser.id = user!!.id
-                sentryUser.username = user!!.username
-                sentryUser.others = user!!.others
+                sentryUser.id = user.id
+                sentryUser.username = user.username
+                sentryUser.others = user.others
                 scope.user = sentryUser
             }
         })
@@ -32,13 +32,13 @@ class SentryTransaction(name: String, operation: String, override val user: User
         if (trace != null) {
             // A non-null trace is parsed as a Sentry trace header, continuing the caller's trace
             // instead of starting a new one.
-            span = Sentry.startTransaction(TransactionContext.fromSentryTrace(name, operation, SentryTraceHeader(trace)))!!
+            span = Sentry.startTransaction(TransactionContext.fromSentryTrace(name, operation, SentryTraceHeader(trace)))
             span.status = SpanStatus.OK
         } else start()
     }
 
     override fun start() {
-        span = Sentry.startTransaction(name, operation)!!
+        span = Sentry.startTransaction(name, operation)
         span.status = SpanStatus.OK
     }
 }

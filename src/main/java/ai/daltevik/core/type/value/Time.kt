@@ -3,7 +3,6 @@ package ai.daltevik.core.type.value
 import ai.daltevik.common.ObjectUtil
 
 import com.fasterxml.jackson.core.JsonParser
-import com.fasterxml.jackson.core.TreeNode
 import com.fasterxml.jackson.databind.DeserializationContext
 import com.fasterxml.jackson.databind.JsonDeserializer
 import com.fasterxml.jackson.databind.JsonNode
@@ -20,8 +19,8 @@ open class Time : Value() {
             val node: JsonNode = ObjectUtil.defaultMapper.readTree(jsonParser)
 
             if (node.has("type") && node.get("type").asText() == "interval") {
-                val from = if (node.has("from")) ObjectUtil.defaultMapper.treeToValue(node.get("from") as TreeNode, GrainedTime::class.java) else null
-                val to = if (node.has("to")) ObjectUtil.defaultMapper.treeToValue(node.get("to") as TreeNode, GrainedTime::class.java) else null
+                val from = if (node.has("from")) ObjectUtil.defaultMapper.treeToValue(node.get("from"), GrainedTime::class.java) else null
+                val to = if (node.has("to")) ObjectUtil.defaultMapper.treeToValue(node.get("to"), GrainedTime::class.java) else null
 
                 return Interval(from, to)
             } else {
