@@ -153,12 +153,10 @@ class JavaHttpSocketClient<I: Any, O: Any>(
                 context.cookies.add(Cookie.from(it))
             }
             listener.onReading(this)
-            var count = 0
             // Reads a stream of JSON values of inputClass until the body ends.
             objectMapper.readValues(jsonFactory.createParser(it.inputStream), inputClass.java).forEachRemaining {
                 logger.info("$this read ${it::class.simpleName}")
                 listener.onObject(this, it)
-                count++
             }
             it.inputStream.close()
             disconnect()

@@ -36,10 +36,10 @@ object MasterSubcommand : CommonSubcommand("master", "Run in master mode.") {
         val scenarioItems = File(scenarioFile).readLines()
         val report = Report(workerCount, testTimeMillis)
         val executors = LinkedHashSet<AgentRunner>()
-        for (host in agentHosts.let { it.ifEmpty { listOf("local") } }) {
-            val executor = AgentRunner(host, workerType, System.out, url, scenarioItems, options?.split(',')?.map {
+        for (host in agentHosts.ifEmpty { listOf("local") }) {
+            val executor = AgentRunner(host, workerType, out, url, scenarioItems, options?.split(',')?.map {
                 it.split('=').let { it[0].trim() to it[1].trim() }
-            }?.associate { it } ?: emptyMap(), workerCount, testTimeMillis)
+            }?.toMap() ?: emptyMap(), workerCount, testTimeMillis)
             executors.add(executor)
             executor.run()
         }
