@@ -1,7 +1,7 @@
 package ai.daltevik.core.dialogue
 
 /**
- * Data class equality covers id, scope and labels, so the toSet() above removes only exact
- * duplicates.
+ * Data class equality covers id, scope and labels, so the toSet() in LabelOverlapSelector.select
+ * removes only exact duplicates.
  */
 data class NodeRef(val id: Int, var scope: Scope, var labels: Set<String>)
