@@ -16,13 +16,13 @@ class LabelOverlapSelector(val fallbackStrategy: FallbackStrategy = NONE, val fa
     override fun select(model: SelectorModel, relevantNodeRefs: List<NodeRef>): NodeRef? {
         // Only never-visited, unlocked nodes are candidates. The RANDOM fallback draws from this
         // same list.
-        val availableOverlapNodeRefs = relevantNodeRefs.filter { model.getNodeState(it.id, it.scope).run { count == 0 && !isLocked } } // get unvisited, unlocked nodes
+        val availableNodeRefs = relevantNodeRefs.filter { model.getNodeState(it.id, it.scope).run { count == 0 && !isLocked } } // get unvisited, unlocked nodes
         val previousNodeRef = model.selectorState.nodeRefs.lastOrNull() // get last node in selector model
         val previousDialogueTopics = previousNodeRef?.labels ?: mutableSetOf<String>()
         // dialogues that overlaps with any of the previous labels
 
         val overlappingDialogues = previousDialogueTopics.map{ topic ->
-            availableOverlapNodeRefs.filter{ it.labels.contains(topic)}
+            availableNodeRefs.filter{ it.labels.contains(topic)}
         }.flatten().toSet()
 
         // now determine the overlap score for each entry in overlapping dialogue based on their topic overlap with the previous dialogue
@@ -54,7 +54,7 @@ class LabelOverlapSelector(val fallbackStrategy: FallbackStrategy = NONE, val fa
             when (fallbackStrategy) {
                 // Pool entries are not checked for visit count or lock state.
                 POOL -> fallbackPool.random()
-                RANDOM -> if (availableOverlapNodeRefs.isEmpty()) null else availableOverlapNodeRefs.random() // if unused node list is empty, found no dialogue
+                RANDOM -> if (availableNodeRefs.isEmpty()) null else availableNodeRefs.random() // if unused node list is empty, found no dialogue
                 NONE -> null
             }
         }

@@ -22,8 +22,8 @@ class AgentRunner(agentHost: String, private val workerType: Worker.Type, privat
         agent = when (agentHost) {
             "local" -> AgentImpl(out)
             else -> {
-                val agentService = LocateRegistry.getRegistry(agentHost, RMI_PORT)
-                agentService.lookup("agent") as Agent
+                val registry = LocateRegistry.getRegistry(agentHost, RMI_PORT)
+                registry.lookup("agent") as Agent
             }
         }
     }
